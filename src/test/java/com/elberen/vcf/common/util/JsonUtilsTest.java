@@ -24,6 +24,9 @@ class JsonUtilsTest {
   record Page(Integer pageSize) {
   }
 
+  record Login(String user, String password) {
+  }
+
   @Test
   void toJsonStringWritesAndWrapsFailure() {
     assertEquals("{\"name\":\"disk\",\"status\":\"ACTIVE\"}",
@@ -37,9 +40,6 @@ class JsonUtilsTest {
     assertEquals("{\"user\":\"bob\",\"password\":\"*****\"}",
         JsonUtils.toJsonMaskedString(new Login("bob", "s3cret")));
     assertNull(JsonUtils.toJsonMaskedString(new Object()));
-  }
-
-  record Login(String user, String password) {
   }
 
   @Test
