@@ -17,6 +17,7 @@ import java.util.Optional;
 
 import lombok.extern.slf4j.Slf4j;
 
+import org.apache.commons.text.StringEscapeUtils;
 import org.apache.commons.text.StringSubstitutor;
 
 /**
@@ -161,13 +162,13 @@ public class JsonUtils {
    */
   public static <T> T resolvePlaceholders(Object object, String placeholderPrefix, String placeholderSuffix,
       Map<String, Object> placeholderValues, Class<T> classType) {
-    // Placeholders are replaced in the object's JSON text, not in its fields, and values are
-    // inserted verbatim. A value containing a quote or backslash therefore changes the JSON that
-    // toObject parses.
+    // Placeholders are replaced in the object's JSON text, not in its fields, so values are
+    // escaped as JSON string content and a quote or backslash reaches the field as written.
     String objectJson = toJsonString(object);
     // Any placeholder missing from placeholderValues throws instead of being left in the text.
     // Example: with prefix "${", suffix "}" and map {host: "a"}, the text "${host}" becomes "a".
-    StringSubstitutor stringSubstitutor = new StringSubstitutor(placeholderValues)
+    StringSubstitutor stringSubstitutor = new StringSubstitutor(key -> placeholderValues.get(key) == null
+        ? null : StringEscapeUtils.escapeJson(placeholderValues.get(key).toString()))
         .setEnableUndefinedVariableException(true)
         .setVariablePrefix(placeholderPrefix)
         .setVariableSuffix(placeholderSuffix);

@@ -180,8 +180,8 @@ public final class PasswordGenerator {
     // the default sets), or this loop never finishes.
     while (position < len) {
       Integer setIdx = selectSet(position, required);
-      Character ch = sets[setIdx][Math.abs(random.nextInt())
-          % sets[setIdx].length];
+      Character ch = sets[setIdx][Math.floorMod(random.nextInt(),
+          sets[setIdx].length)];
 
       // Check if the character is contained in already
       if (UNIQUE_CHARS) {

@@ -16,7 +16,6 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
-import java.text.NumberFormat;
 import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.HashMap;
@@ -113,14 +112,15 @@ public class PasswordMasker {
     }
 
     private static void init() {
-        frequentUsedClassesToFields.put(String.class, getFieldsWithoutCaching(String.class).orElse(null));
-        frequentUsedClassesToFields.put(Integer.class, getFieldsWithoutCaching(Integer.class).orElse(null));
-        frequentUsedClassesToFields.put(Double.class, getFieldsWithoutCaching(Double.class).orElse(null));
-        frequentUsedClassesToFields.put(Character.class, getFieldsWithoutCaching(Character.class).orElse(null));
-        frequentUsedClassesToFields.put(List.class, getFieldsWithoutCaching(List.class).orElse(null));
-        frequentUsedClassesToFields.put(Map.class, getFieldsWithoutCaching(Map.class).orElse(null));
-        // From here on the shared map is read-only.
-        frequentUsedClassesToFields = Collections.unmodifiableMap(frequentUsedClassesToFields);
+        Map<Class<?>, List<Field>> fields = new HashMap<>();
+        fields.put(String.class, getFieldsWithoutCaching(String.class).orElse(null));
+        fields.put(Integer.class, getFieldsWithoutCaching(Integer.class).orElse(null));
+        fields.put(Double.class, getFieldsWithoutCaching(Double.class).orElse(null));
+        fields.put(Character.class, getFieldsWithoutCaching(Character.class).orElse(null));
+        fields.put(List.class, getFieldsWithoutCaching(List.class).orElse(null));
+        fields.put(Map.class, getFieldsWithoutCaching(Map.class).orElse(null));
+        // Each construction fills its own map and then publishes it read-only.
+        frequentUsedClassesToFields = Collections.unmodifiableMap(fields);
     }
 
     /**
@@ -135,7 +135,7 @@ public class PasswordMasker {
     }
 
     public static String maskJsonPasswordPretty(Object input) {
-        return maskJsonPasswordPretty(toJson(input));
+        return input == null ? "" : maskJsonPasswordPretty(toJson(input));
     }
 
     /**
@@ -339,10 +339,8 @@ public class PasswordMasker {
                         }
                         break;
                     case NUMBER:
-                        // A ParseException here falls to the generic catch and empties the whole
-                        // result.
-                        Number number = NumberFormat.getInstance().parse(reader.nextString());
-                        jsonWriter.value(number);
+                        // The reader has checked the number, so its text is written unchanged.
+                        jsonWriter.jsonValue(reader.nextString());
                         break;
                     case BOOLEAN:
                         jsonWriter.value(reader.nextBoolean());
@@ -491,8 +489,9 @@ public class PasswordMasker {
             });
             Gson g = gsonBuilder.create();
             return g.toJson(src);
-        } catch (Exception e) {
+        } catch (Exception | StackOverflowError e) {
             //some internal thing inside gson threw some exception, obfuscate the whole thing
+            // A StackOverflowError comes from a cycle the walk cannot see, such as one through a List.
             log.debug("Exception occurred during serialization: masking everything", e);
         }
 
@@ -726,8 +725,9 @@ public class PasswordMasker {
     private static boolean checkIfNameIsJsonObject(String jsonInput) {
         Gson gson = new Gson();
         try{
-            Object jsonObjType = gson.fromJson(jsonInput, Object.class).getClass();
-            if(!jsonObjType.equals(String.class)) 
+            // An empty or blank key reads as null, which is not JSON.
+            Object jsonObj = gson.fromJson(jsonInput, Object.class);
+            if(jsonObj != null && !jsonObj.getClass().equals(String.class))
                 return true;
             return false;
             

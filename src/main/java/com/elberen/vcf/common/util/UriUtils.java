@@ -100,14 +100,14 @@ public class UriUtils {
             return null;
         }
         if (hostPath == null) {
-            return additionalPath;
+            return additionalPath.isEmpty() || additionalPath.startsWith("/") ? additionalPath : "/" + additionalPath;
         }
         if (additionalPath == null) {
             return hostPath;
         }
 
         // One trailing slash is dropped and one leading slash ensured, so "/api/" plus "v1" gives
-        // "/api/v1". A path given alone is used unchanged.
+        // "/api/v1". A path given alone gets the same leading slash unless it is empty.
         String normalizedHostPath = hostPath.endsWith("/") ? hostPath.substring(0, hostPath.length() - 1) : hostPath;
         String normalizedAdditionalPath = additionalPath.startsWith("/") ? additionalPath : "/" + additionalPath;
 

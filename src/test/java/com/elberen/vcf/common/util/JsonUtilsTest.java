@@ -72,6 +72,8 @@ class JsonUtilsTest {
     Item item = JsonUtils.resolvePlaceholders(new Item("<<n>>", Status.ACTIVE), "<<", ">>",
         Map.of("n", "disk"), Item.class);
     assertEquals(new Item("disk", Status.ACTIVE), item);
+    assertEquals(new Item("C:\\a \"b\"", Status.ACTIVE), JsonUtils.resolvePlaceholders(
+        new Item("<<n>>", Status.ACTIVE), "<<", ">>", Map.of("n", "C:\\a \"b\""), Item.class));
     assertThrows(IllegalArgumentException.class, () -> JsonUtils.resolvePlaceholders(
         new Item("<<other>>", Status.ACTIVE), "<<", ">>", Map.of("n", "disk"), Item.class));
   }

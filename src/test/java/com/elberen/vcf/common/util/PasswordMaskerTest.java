@@ -20,12 +20,13 @@ class PasswordMaskerTest {
   static class Node {
     String name = "n";
     Node next;
+    List<Node> nodes;
   }
 
   @Test
   void masksSensitiveKeysInJsonText() {
-    assertEquals("{\"ca\":\"*****\",\"cat\":\"c\",\"dbPassword\":\"*****\",\"n\":1}",
-        PasswordMasker.maskJsonSensitiveData("{\"ca\":\"a\",\"cat\":\"c\",\"dbPassword\":\"p\",\"n\":1}"));
+    assertEquals("{\"ca\":\"*****\",\"cat\":\"c\",\"dbPassword\":\"*****\",\"n\":1,\"e\":1.5e3}",
+        PasswordMasker.maskJsonSensitiveData("{\"ca\":\"a\",\"cat\":\"c\",\"dbPassword\":\"p\",\"n\":1,\"e\":1.5e3}"));
     assertEquals("{\"user\":\"bob\"}", PasswordMasker.maskJsonSensitiveData("{\"user\":\"bob\"}"));
     assertTrue(PasswordMasker.getDefaultSensitiveFieldNames().contains("pass"));
   }
@@ -67,6 +68,7 @@ class PasswordMaskerTest {
     assertEquals("", PasswordMasker.maskJsonSensitiveData(" "));
     assertEquals("", PasswordMasker.maskJsonSensitiveData("{\"password\": oops"));
     assertEquals("", PasswordMasker.maskJsonSensitiveData((Object) null));
+    assertEquals("", PasswordMasker.maskJsonPasswordPretty((Object) null));
   }
 
   @Test
@@ -87,9 +89,13 @@ class PasswordMaskerTest {
 
   @Test
   void writesCyclicObjectWithoutItsCycle() {
+    new PasswordMasker();
+    new PasswordMasker();
     Node node = new Node();
     node.next = node;
     assertEquals("{\"name\":\"n\"}", PasswordMasker.maskJsonSensitiveData(node, true));
+    node.nodes = List.of(node);
+    assertEquals("{}", PasswordMasker.maskJsonSensitiveData(node, true));
   }
 
   @Test

@@ -15,6 +15,7 @@ class UriUtilsTest {
     assertEquals(URI.create("https://localhost:8443/api/v1/items?page=2#top"),
         UriUtils.buildUri("https", " localhost:8443/api/", "v1/items", "page=2", "top"));
     assertEquals(URI.create("http://example.com"), UriUtils.buildUri("http", "example.com"));
+    assertEquals(URI.create("http://example.com/v1"), UriUtils.buildUri("http", "example.com", "v1", null, null));
   }
 
   @Test
