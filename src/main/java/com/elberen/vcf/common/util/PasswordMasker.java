@@ -272,7 +272,7 @@ public class PasswordMasker {
                         currentName = reader.nextName();
                         // A license-shaped key is itself hidden.
                         if (LICENSE_PATTERN.matcher(currentName).matches()) {
-                            jsonWriter.name("*****");
+                            jsonWriter.name(LoggingDataConstants.MASKED_PASSWORD);
                         }
                         else if(maskSensitiveDataInKey) {
                             // A key that Gson reads as JSON has its own sensitive values masked.
@@ -294,7 +294,7 @@ public class PasswordMasker {
                         // masking.
                         if(currentName != null && isSensitiveField(currentName)) {
                             reader.skipValue();
-                            jsonWriter.value("*****");
+                            jsonWriter.value(LoggingDataConstants.MASKED_PASSWORD);
                             break;
                         }
                         String value = reader.nextString();
@@ -315,7 +315,7 @@ public class PasswordMasker {
                         }
 
                         // These type markers are written as is and leave passwordFound unchanged.
-                        if (currentName != null && ((currentName.equals("type") && value.equals("secureString") || (currentName.equals("datatype") && value.equals("STRING"))))) {
+                        if (currentName != null && ((currentName.equals("type") && value.equals(SECURE_STRING_KEY) || (currentName.equals("datatype") && value.equals(STRING_KEY))))) {
                               log.debug("Current name is {} and value is {}",currentName,value);
                              jsonWriter.value(value);
                              break;
@@ -326,7 +326,7 @@ public class PasswordMasker {
                             passwordFound = true;
                         }
                         if (passwordFound) {
-                            jsonWriter.value("*****");
+                            jsonWriter.value(LoggingDataConstants.MASKED_PASSWORD);
                             passwordFound = false;
                         } else {
                             passwordFound = isSensitiveField(value);
@@ -429,7 +429,7 @@ public class PasswordMasker {
         }
         // Pattern.quote makes wordToMask literal, and every case-sensitive occurrence is replaced.
         // For example, "u=bob p=bob" with "bob" gives "u=***** p=*****".
-        return sentence.replaceAll(Pattern.quote(wordToMask), "*****");
+        return sentence.replaceAll(Pattern.quote(wordToMask), LoggingDataConstants.MASKED_PASSWORD);
     }
 
     public static List<String> getDefaultSensitiveFieldNames() {
@@ -601,7 +601,7 @@ public class PasswordMasker {
                 recursionStack.removeLast();
                 recursionStackIndexes.remove(obj);
                 checkedObjects.add(obj);
-                if (checkedObjects.size() > 10_000) {
+                if (checkedObjects.size() > LoggingDataConstants.MAX_NUMBER_OF_OBJECTS_TO_CHECK) {
                     return null;
                 }
             } else {
@@ -631,7 +631,7 @@ public class PasswordMasker {
 
                 Object nextChild = null;
                 try {
-                    nextChild = FieldUtils.readField(fields.get(index), obj, true);
+                    nextChild = FieldUtils.readField(f, obj, true);
                 } catch (Exception e) {
                     // shouldn't happen since we get the field from this object's class, can access it, and are reading from this object
                     log.debug(e.getMessage(), e);
