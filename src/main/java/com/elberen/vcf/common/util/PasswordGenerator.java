@@ -50,8 +50,7 @@ public final class PasswordGenerator {
          i < 0xFFFF;
          ++i) {
       if (selector.select(i)) {
-        final char ci = (char) i;
-        out.add (ci);
+        out.add((char) i);
       }
     }
     return out.toArray(new Character[out.size()]);
@@ -139,7 +138,7 @@ public final class PasswordGenerator {
 
   /**
    * Generates a password based on requirements.
-   * @param inLen the required length of the password
+   * @param len the required length of the password
    * @param minSpecial the minimum number of special characters required
    * @param minNum the minimum number of digits required
    * @param minCapital the minimum capital letters required
@@ -151,16 +150,13 @@ public final class PasswordGenerator {
    */
   @SuppressWarnings("MagicNumber")
   private static String generatePassword(
-                                         int inLen,
+                                         int len,
                                          final int minSpecial,
                                          final int minNum,
                                          final int minCapital,
                                          final int minLowerCase,
                                          Character[] inSpecialCharSet,
                                          final int maxConsecutiveChars) {
-
-    // Variables.
-    int len = inLen;
 
     // Character array.
     Character[][] sets = { lowerCase(), inSpecialCharSet, numeric(),
@@ -212,7 +208,7 @@ public final class PasswordGenerator {
       // A character counts toward its minimum only until that minimum is met. The minimums are
       // guaranteed only when len is at least their sum, which is 4 by default.
       if (required[setIdx] > 0) {
-        required[setIdx] = (Integer) (required[setIdx] - 1);
+        required[setIdx] = required[setIdx] - 1;
       }
 
       result.append(ch);
