@@ -43,9 +43,9 @@ public class PaginationUtil {
 
     // Ceiling division: 25 items with pageSize 10 give (25 + 9) / 10 = 3 pages, and an empty list
     // gives 0.
-    int totalPageSize = (list.size() + pageSize - 1) / pageSize;
+    int totalPages = (list.size() + pageSize - 1) / pageSize;
 
-    if (pageNumber <= totalPageSize) {
+    if (pageNumber <= totalPages) {
       int startIndex = (pageNumber - 1) * pageSize;
       int endIndex = Math.min(list.size(), pageNumber * pageSize);
       // A view backed by list, not a copy. The reported pageSize is the item count on this page,
@@ -55,7 +55,7 @@ public class PaginationUtil {
           .pageNumber(pageNumber)
           .pageSize(sublist.size())
           .totalElements(list.size())
-          .totalPages(totalPageSize)
+          .totalPages(totalPages)
           .build();
       return Pair.of(sublist, pageMetadata);
     } else {
@@ -65,7 +65,7 @@ public class PaginationUtil {
           .pageNumber(pageNumber)
           .pageSize(0)
           .totalElements(list.size())
-          .totalPages(totalPageSize)
+          .totalPages(totalPages)
           .build();
       return Pair.of(Collections.emptyList(), pageMetadata);
     }
